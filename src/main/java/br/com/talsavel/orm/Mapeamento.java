@@ -167,11 +167,10 @@ public class Mapeamento<T> {
 
 	while (it.hasNext()) {
 	    final PropertyMapper pm = it.next();
-	    // Lazy mappers are left out of both the column list and the joins.
-	    if (!pm.isLazy()) {
-		pm.appendColumnName(strb, it.hasNext(), tableAbbreviation,
-			Mapeamento.SQL_FIELD_SEPARATOR);
-	    }
+	    // Every mapper writes its columns (a lazy one only its key columns); lazy mappers are left
+	    // out of the joins.
+	    pm.appendColumnName(strb, it.hasNext(), tableAbbreviation,
+		    Mapeamento.SQL_FIELD_SEPARATOR);
 	}
 
 	// The owner is glued directly to the table name, so it has to carry its own separator.
