@@ -318,6 +318,11 @@ public class AssociationPropertyMapper implements PropertyMapper {
 			strb.append(" AND ");			
 		}
 		strb.delete(strb.length()-5, strb.length());
+		for (PropertyMapper pm : this.mapeamentoRelacionado.getPropertyMappers()) {
+			if (!pm.isLazy()) {
+				pm.appendJoin(strb, false, this.mapeamentoRelacionado.getTableAbbreviation(), sqlFieldSeparator);
+			}
+		}
 	}
 	
 }
