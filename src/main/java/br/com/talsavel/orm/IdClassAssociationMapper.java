@@ -46,13 +46,13 @@ public class IdClassAssociationMapper implements PropertyMapper {
 			// Requires the id-class method to have @JoinColumns; otherwise jcs is null and this
 			// loop throws NullPointerException.
 			for (JoinColumn jc : jcs.value()) {
-				// Lookup uses referencedColumnName, falling back to name when it is empty, while
-				// the generated SQL always uses name().
+				// The related entity's value getter is looked up by referencedColumnName, falling
+				// back to name when it is empty; the columns themselves go by name().
 				String columnName = jc.referencedColumnName();
 				if (columnName == null || "".equals(columnName)) {
 					columnName = jc.name();
 				}
-				this.columnNames.add(columnName);
+				this.columnNames.add(jc.name());
 				// Keeps columnNames and getters index-aligned; getGetter and the statement binding
 				// both depend on the same index k.
 				this.getters.add(new CompoundGetter(clazz, m, this.findValueGetter(idClassMethod.getReturnType(), columnName)));

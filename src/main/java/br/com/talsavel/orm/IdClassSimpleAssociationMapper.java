@@ -211,8 +211,8 @@ public class IdClassSimpleAssociationMapper implements PropertyMapper
 	}
 
 	/**
-	 * Reads by column name rather than position; this uses columnName, which may be the referenced
-	 * column instead of jc.name().
+	 * Reads by column name rather than position, with the column's own name as the select writes
+	 * it.
 	 */
 	@Override
 	public void setValueInObjectFromResultSet(Object object, FRMResultSet rs)
@@ -221,7 +221,7 @@ public class IdClassSimpleAssociationMapper implements PropertyMapper
 			InvocationTargetException, SQLException, InstantiationException
 	{
 		Setter setter = this.valueGetter.getSetter();
-		setter.invoke(object, rs.getObject(this.columnName,
+		setter.invoke(object, rs.getObject(this.jc.name(),
 				this.valueGetter.getReturnType()));
 	}
 
