@@ -104,7 +104,7 @@ public class FRMResultSet {
 				@SuppressWarnings({ "unchecked", "rawtypes" })
 				Class<Enum> enumType = (Class<Enum>) returnType;
 				@SuppressWarnings({ "unchecked", "rawtypes" })
-				Enum<?> e = Enum.valueOf(enumType, stringValue);
+				Enum<?> e = stringValue == null ? null : Enum.valueOf(enumType, stringValue);
 				return e;
 			} catch (SecurityException | IllegalArgumentException e) {
 				String msg = "Error retrieving column value.";
@@ -146,7 +146,7 @@ public class FRMResultSet {
 				@SuppressWarnings({ "unchecked", "rawtypes" })
 				Class<Enum> enumType = (Class<Enum>) returnType;
 				@SuppressWarnings({ "unchecked", "rawtypes" })
-				Enum<?> e = Enum.valueOf(enumType, stringValue);
+				Enum<?> e = stringValue == null ? null : Enum.valueOf(enumType, stringValue);
 				return e;
 			} catch (SecurityException | IllegalArgumentException e) {
 				String msg = "Error retrieving column value.";

@@ -79,8 +79,7 @@ public class SimplePropertyMapper implements PropertyMapper {
 				stmt.setString(i, stringValue);
 			} else if (returnType.equals(byte[].class)) {
 				byte[] byteValue = (byte[]) this.getter.invoke(obj);
-				ByteArrayInputStream bais = new ByteArrayInputStream(byteValue);
-				stmt.setInputStream(i, bais);
+				stmt.setInputStream(i, byteValue == null ? null : new ByteArrayInputStream(byteValue));
 			} else {
 				String msg = String.format("Tipo de Dados não mapeado '%s'.", returnType);
 				throw new IllegalArgumentException(msg);
