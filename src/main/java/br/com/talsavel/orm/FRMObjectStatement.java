@@ -25,7 +25,7 @@ public class FRMObjectStatement<T> {
 	public FRMObjectStatement(BaseDAO<T> baseDAO, Class<T> objectClazz){
 		this.baseDAO = baseDAO;
 		this.clazz = objectClazz;
-		this.mapeamento = Mapeamento.get(objectClazz);
+		this.mapeamento = Mapeamento.get(objectClazz, baseDAO.getBaseDAOFactory().getOwner());
 	}
 
 	@SuppressWarnings({ "unchecked" })
