@@ -10,6 +10,7 @@ import br.com.talsavel.orm.exception.ImpossivelObterDadosException;
 import br.com.talsavel.orm.exception.InicializacaoFRMStatementException;
 import br.com.talsavel.orm.exception.TransactionException;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -138,9 +139,31 @@ public abstract class BaseDAO<T> implements DataAccessObject<T> {
 	}
 
 	public FRMStatement getFRMStatement(String sql) throws InicializacaoFRMStatementException {
+		return new FRMStatement(sql, obterConexao());
+	}
+
+	/**
+	 * Each executeUpdate of the returned statement queues a command; executarBatch runs them.
+	 */
+	public FRMBatchStatement getFRMBatchStatement(String sql) throws InicializacaoFRMStatementException {
+		return new FRMBatchStatement(sql, obterConexao());
+	}
+
+	/**
+	 * Executes the queued commands and closes the statement, whatever the outcome.
+	 */
+	public int[] executarBatch(FRMBatchStatement stmt) throws SQLException {
+		try {
+			return stmt.pstmt.executeBatch();
+		} finally {
+			fecharSMMBatchStatement(stmt);
+		}
+	}
+
+	private Connection obterConexao() throws InicializacaoFRMStatementException {
 
 		try {
-			return new FRMStatement(sql, this.daoFactory.getConnection());
+			return this.daoFactory.getConnection();
 		} catch (ImpossivelObterConexaoException e) {
 			String msg = "Erro inicializando FRMStatement. Não conseguiu obter uma conexão.";
 			logger.error(msg, e);
