@@ -65,10 +65,14 @@ public class EhCacheDecorator<T extends Cacheable> implements Cache<T>{
 				daof.beginTransaction();
 			}
 			dao.alterar(obj);
-			Element element = new Element(obj.getPrimaryKey(), obj);
-			memoryOnlyCache.put(element);
+			// Cached only after this method's own commit; in the caller's transaction the entry is
+			// dropped, since the caller may still roll back.
 			if( openMyTransaction){
 				daof.commit();
+				Element element = new Element(obj.getPrimaryKey(), obj);
+				memoryOnlyCache.put(element);
+			}else{
+				memoryOnlyCache.remove(obj.getPrimaryKey());
 			}
 		} catch (TransactionException | ImpossivelAlterarException e) {
 			try {
@@ -86,13 +90,24 @@ public class EhCacheDecorator<T extends Cacheable> implements Cache<T>{
 	@Override
 	public void alterarOuInserir(T objeto) throws ImpossivelAlterarOuInserirException {
 		BaseDAOFactory daof = dao.getBaseDAOFactory();
+		boolean openMyTransaction = !daof.isTransactionOpen();
 		try {
-			daof.beginTransaction();
+			if( openMyTransaction ){
+				daof.beginTransaction();
+			}
 			dao.alterarOuInserir(objeto);
-			daof.commit();
+			if( openMyTransaction){
+				daof.commit();
+				Element element = new Element(objeto.getPrimaryKey(), objeto);
+				memoryOnlyCache.put(element);
+			}else{
+				memoryOnlyCache.remove(objeto.getPrimaryKey());
+			}
 		} catch (TransactionException | ImpossivelAlterarOuInserirException e) {
 			try {
-				daof.rollback();
+				if( openMyTransaction ){
+					daof.rollback();
+				}
 				throw e;
 			} catch (TransactionException e1) {
 				throw new ImpossivelAlterarOuInserirException(e1);
@@ -104,14 +119,21 @@ public class EhCacheDecorator<T extends Cacheable> implements Cache<T>{
 	@Override
 	public void excluir(T objeto) throws ImpossivelExcluirException {
 		BaseDAOFactory daof = dao.getBaseDAOFactory();
+		boolean openMyTransaction = !daof.isTransactionOpen();
 		try {
-			daof.beginTransaction();
+			if( openMyTransaction ){
+				daof.beginTransaction();
+			}
 			dao.excluir(objeto);
 			memoryOnlyCache.remove(objeto.getPrimaryKey());
-			daof.commit();
+			if( openMyTransaction){
+				daof.commit();
+			}
 		} catch (TransactionException | ImpossivelExcluirException e) {
 			try {
-				daof.rollback();
+				if( openMyTransaction ){
+					daof.rollback();
+				}
 				throw e;
 			} catch (TransactionException e1) {
 				throw new ImpossivelExcluirException(e1);
@@ -123,15 +145,22 @@ public class EhCacheDecorator<T extends Cacheable> implements Cache<T>{
 	@Override
 	public void inserir(T obj) throws ImpossivelInserirException{
 		BaseDAOFactory daof = dao.getBaseDAOFactory();
+		boolean openMyTransaction = !daof.isTransactionOpen();
 		try {
-			daof.beginTransaction();
+			if( openMyTransaction ){
+				daof.beginTransaction();
+			}
 			dao.inserir(obj);
-			Element element = new Element(obj.getPrimaryKey(), obj);
-			memoryOnlyCache.put(element);
-			daof.commit();
+			if( openMyTransaction){
+				daof.commit();
+				Element element = new Element(obj.getPrimaryKey(), obj);
+				memoryOnlyCache.put(element);
+			}
 		} catch (TransactionException | ImpossivelInserirException e) {
 			try {
-				daof.rollback();
+				if( openMyTransaction ){
+					daof.rollback();
+				}
 				throw e;
 			} catch (TransactionException e1) {
 				throw new ImpossivelInserirException(e1);

@@ -62,4 +62,34 @@ public class CacheTest extends TesteBase {
 		assertEquals(0, carregado.getCacheMisses());
 		carregado.shutdown();
 	}
+
+	@Test
+	public void cacheEntraNaTransacaoDoChamadorESegueOBanco() throws Exception {
+		BaseDAO<Cliente> dao = fabrica.dao(Cliente.class);
+		EhCacheDecorator<Cliente> cache = (EhCacheDecorator<Cliente>) BaseDAOFactory.cacheDecorator(dao);
+		Cliente ana = DAOTest.cliente("Ana");
+		cache.inserir(ana);
+		Cliente outra = chave(ana.getCliId());
+		outra.setNome("Ana Maria");
+		cache.alterarOuInserir(outra);
+		assertEquals("Ana Maria", cache.obterPorChavePrimaria(chave(ana.getCliId())).getNome());
+
+		fabrica.beginTransaction();
+		dao.inserir(DAOTest.cliente("Bia"));
+		Cliente caio = DAOTest.cliente("Caio");
+		cache.inserir(caio);
+		cache.alterarOuInserir(DAOTest.cliente("Davi"));
+		cache.excluir(ana);
+		fabrica.commit();
+		assertEquals(3, cache.obterTodos().size());
+		assertNull(cache.obterPorChavePrimaria(chave(ana.getCliId())));
+
+		fabrica.beginTransaction();
+		Cliente desfeito = chave(caio.getCliId());
+		desfeito.setNome("Desfeito");
+		cache.alterar(desfeito);
+		fabrica.rollback();
+		assertEquals("Caio", cache.obterPorChavePrimaria(chave(caio.getCliId())).getNome());
+		cache.shutdown();
+	}
 }
