@@ -54,6 +54,7 @@ public abstract class BaseDAOFactory {
 			try {
 				conn.setAutoCommit(true);
 			} catch (SQLException e) {
+				fecharConexao(conn);
 				String msg = "Erro definindo autocommit para 'true'.";
 				LOGGER.error(msg, e);
 				throw new ImpossivelObterConexaoException(msg, e);
@@ -113,6 +114,7 @@ public abstract class BaseDAOFactory {
 			LOGGER.error(msg, e);
 			throw new TransactionException(msg, e);
 		} catch (SQLException e) {
+			fecharConexao(conn);
 			String msg = "Erro abrindo transação. Não conseguiu definir autocommit da conexão para 'false'.";
 			LOGGER.error(msg, e);
 			throw new TransactionException(msg, e);
@@ -161,18 +163,18 @@ public abstract class BaseDAOFactory {
 			throw new TransactionException(msg);
 		}
 
-		// On a failed commit the connection is closed, but transactionOpen stays true and
-		// transactionConnection keeps the closed connection.
+		// Whether or not commit succeeds, the connection is closed and the transaction state
+		// cleared.
 		try {
 			conn.commit();
-			this.transactionOpen = Boolean.FALSE;
-			this.transactionConnection = null;
 		} catch (SQLException e) {
 			String msg = "Erro realizando commit.";
 			LOGGER.error(MarkerFactory.getMarker("FATAL"), msg, e);
 			throw new TransactionException(msg, e);
 		} finally {
 			fecharConexao(conn);
+			this.transactionOpen = Boolean.FALSE;
+			this.transactionConnection = null;
 		}
 	}
 

@@ -167,6 +167,7 @@ public class FRMObjectStatement<T> {
 	        LOGGER.error(msg, e);
 	        throw new ImpossivelObterDadosException(msg, e);
 	    } catch (PreparacaoFRMStatementException e) {
+	        baseDAO.fecharStatement(stmt);
 	        String msg = "Erro consultando objetos. N\u00e3o conseguiu preparar statement.";
 	        LOGGER.error(msg, e);
 	        throw new ImpossivelObterDadosException(msg, e);

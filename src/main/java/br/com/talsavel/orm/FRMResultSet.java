@@ -69,7 +69,11 @@ public class FRMResultSet {
 	}
 
 	public Integer getInteger(String columnLabel) throws SQLException{
-		return rs.getInt(columnLabel);
+		int value = rs.getInt(columnLabel);
+		if( rs.wasNull() ){
+			return null;
+		}
+		return value;
 	}
 
 	public BigDecimal getBigDecimal(int columnIndex) throws SQLException{
@@ -82,7 +86,7 @@ public class FRMResultSet {
 		}else if( returnType.equals(String.class) ){
 			return rs.getString(columnIndex);
 		}else if( returnType.equals(Long.class) ){
-			return rs.getLong(columnIndex);
+			return getLong(columnIndex);
 		}else if( returnType.equals(Date.class) ){
 			Timestamp t = rs.getTimestamp(columnIndex);
 			if( t == null ){
@@ -92,7 +96,7 @@ public class FRMResultSet {
 			c.setTimeInMillis(t.getTime());
 			return c.getTime();
 		}else if( returnType.equals(Integer.class) ){
-			return rs.getInt(columnIndex);
+			return getInteger(columnIndex);
 		}else if( returnType.equals(Boolean.class) ){
 			String stringValue = rs.getString(columnIndex);
 			return stringValue == null ? null : Util.zeroOuUm(stringValue);
@@ -124,7 +128,7 @@ public class FRMResultSet {
 		}else if( returnType.equals(String.class) ){
 			return rs.getString(columnName);
 		}else if( returnType.equals(Long.class) ){
-			return rs.getLong(columnName);
+			return getLong(columnName);
 		}else if( returnType.equals(Date.class) ){
 			Timestamp t = rs.getTimestamp(columnName);
 			if( t == null ){
@@ -134,7 +138,7 @@ public class FRMResultSet {
 			c.setTimeInMillis(t.getTime());
 			return c.getTime();
 		}else if( returnType.equals(Integer.class) ){
-			return rs.getInt(columnName);
+			return getInteger(columnName);
 		}else if( returnType.equals(Boolean.class) ){
 			String stringValue = rs.getString(columnName);
 			return stringValue == null ? null : Util.zeroOuUm(stringValue);

@@ -74,8 +74,7 @@ public class MySQLObjectStatement<T> extends FRMObjectStatement<T> {
 		
 		// LAST_INSERT_ID is per connection in MySQL. It must run on the DAO's connection after the
 		// insert and before the commit below.
-		try {
-			FRMStatement fstmt = baseDAO.getFRMStatement(strb.toString());
+		try (FRMStatement fstmt = baseDAO.getFRMStatement(strb.toString())) {
 			FRMResultSet frs = new FRMResultSet(fstmt.executeQuery());
 			if (frs.next()) {
 				frs.getInteger(1).intValue();

@@ -1,6 +1,7 @@
 package br.com.talsavel.orm.teste;
 
 import br.com.talsavel.orm.Cacheable;
+import br.com.talsavel.orm.Lazy;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -101,11 +102,12 @@ public class Entidades {
 		public void setEndereco(Endereco endereco) { this.endereco = endereco; }
 	}
 
-	/** Chave num campo; um cliente ansioso (com seu endereço) e um vendedor tardio. */
+	/** Chave num campo (marcada @Lazy); um cliente ansioso (com seu endereço) e um vendedor tardio. */
 	@Entity
 	@Table(name = "PEDIDO")
 	public static class Pedido {
 		@Id
+		@Lazy
 		@Column(name = "PED_ID")
 		private Long pedId;
 		private String descricao;

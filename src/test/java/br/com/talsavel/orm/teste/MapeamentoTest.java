@@ -2,11 +2,13 @@ package br.com.talsavel.orm.teste;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.talsavel.orm.BaseDAO;
 import br.com.talsavel.orm.Mapeamento;
 import br.com.talsavel.orm.MappingException;
 import br.com.talsavel.orm.teste.Entidades.Endereco;
+import br.com.talsavel.orm.teste.Entidades.Pedido;
 import br.com.talsavel.orm.teste.Entidades.SemChave;
 import br.com.talsavel.orm.teste.Entidades.SemEntidade;
 
@@ -24,6 +26,11 @@ public class MapeamentoTest {
 		assertEquals("INSERT INTO ENDERECO (CEP_CODIGO, END_ID, END_RUA) VALUES (?, ?, ?)", m.getInsertSQL());
 		assertEquals("UPDATE ENDERECO SET CEP_CODIGO = ?, END_RUA = ? WHERE END_ID = ?", m.getUpdateSQL());
 		assertEquals("DELETE FROM ENDERECO WHERE END_ID = ?", m.getDeleteSQL());
+	}
+
+	@Test
+	public void anotacaoLazyEhVistaNoMapeamento() {
+		assertTrue(Mapeamento.get(Pedido.class, "").getPropertyMapper("PED_ID").isLazy());
 	}
 
 	@Test

@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import br.com.talsavel.orm.BaseDAO;
+import br.com.talsavel.orm.FRMResultSet;
+import br.com.talsavel.orm.FRMStatement;
+import br.com.talsavel.orm.ObjectBuilder;
+import br.com.talsavel.orm.exception.BuildException;
 import br.com.talsavel.orm.teste.Entidades.Cliente;
 import br.com.talsavel.orm.teste.Entidades.Tipo;
 
 import java.math.BigDecimal;
+import java.sql.SQLException;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -56,7 +61,19 @@ public class TiposTest extends TesteBase {
 		assertNull(lido.getNascimento());
 		assertNull(lido.getTipo());
 		assertNull(lido.getFoto());
-		// Integer e Long lidos de NULL voltam 0, como FRMResultSet faz.
-		assertEquals(0, lido.getQuantidade().intValue());
+		assertNull(lido.getQuantidade());
+		assertNull(lido.getEndereco().getEndId());
+
+		FRMStatement stmt = dao.getFRMStatement("SELECT CLI_QTD FROM CLIENTE");
+		assertNull(dao.obterObjeto(stmt, new ObjectBuilder<Integer>() {
+			@Override
+			public Integer build(FRMResultSet rs) throws BuildException {
+				try {
+					return rs.getInteger("CLI_QTD");
+				} catch (SQLException e) {
+					throw new BuildException("Erro lendo quantidade.", e);
+				}
+			}
+		}));
 	}
 }
