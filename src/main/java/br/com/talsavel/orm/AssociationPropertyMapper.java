@@ -153,7 +153,7 @@ public class AssociationPropertyMapper implements PropertyMapper {
 		
 		// The FK values are written into the child object through the compound setters before the
 		// eager child properties are filled.
-		Util.setValueInFRMStatementFromObject(rs, object, getters, columnNames);
+		Util.setValueInObjectFromResultSet(rs, object, getters, columnNames);
 		
 		if(this.lazy == false){
 			Object childObject = this.entityChildGetter.invoke(object);

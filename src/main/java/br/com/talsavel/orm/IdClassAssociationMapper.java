@@ -176,7 +176,7 @@ public class IdClassAssociationMapper implements PropertyMapper {
 	@Override
 	public void setValueInObjectFromResultSet(Object object, FRMResultSet rs) throws SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException, SQLException, InstantiationException {
-		Util.setValueInFRMStatementFromObject(rs, object, this.getters, this.columnNames);
+		Util.setValueInObjectFromResultSet(rs, object, this.getters, this.columnNames);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class Util {
 		return sdf.format(data);
 	}
 
-	public static void setValueInFRMStatementFromObject(FRMResultSet rs, Object object, List<Getter> getters,
+	public static void setValueInObjectFromResultSet(FRMResultSet rs, Object object, List<Getter> getters,
 			List<String> columnNames) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException, InstantiationException, SQLException {
 		// Getters and column names are paired by index, so both lists must have the same length
