@@ -61,7 +61,6 @@ public class AssociationPropertyMapper implements PropertyMapper {
 		// A getter with neither @JoinColumn nor @JoinColumns is rejected by the
 		// IllegalArgumentException below.
 		if(joinColumn != null || joinColumns != null){
-			this.joinColumns = null;	
 			if (joinColumns == null) {
 				this.joinColumns = new JoinColumn[] { joinColumn };
 			} else {
@@ -70,23 +69,17 @@ public class AssociationPropertyMapper implements PropertyMapper {
 			
 			this.mapeamentoRelacionado = Mapeamento.get(entityChildGetter.getReturnType());
 			
-			String referencedColumnName;
-			PropertyMapper propertyMapper = null;
-			referencedColumnName = null;
-			CompoundGetter cg = null;
-			Getter getter = null;
 			// Each foreign-key column gets a getter that reads the related entity's matching
 			// property through this association's getter.
 			for (JoinColumn j : this.joinColumns) {
 				columnNames.add(j.name());
 				// an unset referencedColumnName defaults to "", meaning the column has the same name
-				referencedColumnName = j.referencedColumnName() == null || j.referencedColumnName().isEmpty() ? j.name() : j.referencedColumnName();
+				String referencedColumnName = j.referencedColumnName() == null || j.referencedColumnName().isEmpty() ? j.name() : j.referencedColumnName();
 				// Fails with NullPointerException if the related mapping has no property mapper
 				// for the referenced column.
-				propertyMapper = mapeamentoRelacionado.getPropertyMapper(referencedColumnName);
-				getter = propertyMapper.getGetter(referencedColumnName);
-				cg = new CompoundGetter(entityClass, entityChildGetter, getter);
-				this.getters.add(cg);	
+				PropertyMapper propertyMapper = mapeamentoRelacionado.getPropertyMapper(referencedColumnName);
+				Getter getter = propertyMapper.getGetter(referencedColumnName);
+				this.getters.add(new CompoundGetter(entityClass, entityChildGetter, getter));
 			}
 		}else{
 			throw new IllegalArgumentException("Classe não possui mapeamento esperado.");
@@ -174,13 +167,12 @@ public class AssociationPropertyMapper implements PropertyMapper {
 			throws IllegalArgumentException, PreparacaoFRMStatementException, IllegalAccessException,
 			InvocationTargetException {
 		int i = index;
-		Getter getter = null;
 		for (int k = 0; k < columnNames.size(); k++) {
 			String columnName = columnNames.get(k);			
 			if(! colunasAdicionadas.contains(columnName)){
 				colunasAdicionadas.add(columnName);
 				
-				getter = this.getters.get(k);
+				Getter getter = this.getters.get(k);
 				Class<?> returnType = getter.getReturnType();
 				if (returnType.equals(String.class)) {
 					stmt.setString(i, (String) getter.invoke(obj));

@@ -42,9 +42,7 @@ public class CompoundGetter implements Getter {
 	public Object invoke(Object obj)
 			throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
 		
-		Object firstObject = null;
-		
-		firstObject = this.firstGetter.invoke(obj);
+		Object firstObject = this.firstGetter.invoke(obj);
 		
 		// A null intermediate object yields null instead of a NullPointerException.
 		if(firstObject == null) return null;

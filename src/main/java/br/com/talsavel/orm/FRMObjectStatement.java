@@ -113,8 +113,7 @@ public class FRMObjectStatement<T> {
 			String obterTodosSQL = mapeamento.getObterTodosSQL();
 			LOGGER.debug(String.format("Obtendo todos com SQL: %s",obterTodosSQL ));
 			stmt = baseDAO.getFRMStatement(obterTodosSQL);
-			List<T> result = (List<T>) baseDAO.obterObjetos(stmt, mapeamento.getObjectBuilder());
-			return result;
+			return baseDAO.obterObjetos(stmt, mapeamento.getObjectBuilder());
 		} catch (InicializacaoFRMStatementException e) {
 			String msg = "Erro consultando objetos. N\u00e3o conseguiu inicializar statement.";
 	        LOGGER.error(msg, e);
@@ -160,8 +159,7 @@ public class FRMObjectStatement<T> {
 	        LOGGER.debug(new StringBuilder("SELECT SQL=").append(sql).toString());
 	        stmt = baseDAO.getFRMStatement(sql);
 	        mapeamento.setPrimaryKeys(stmt, obj, null);
-	        T result = baseDAO.obterObjeto(stmt, mapeamento.getObjectBuilder());
-	        return result;
+	        return baseDAO.obterObjeto(stmt, mapeamento.getObjectBuilder());
 	    } catch (InicializacaoFRMStatementException e) {
 	        String msg = "Erro consultando objetos. N\u00e3o conseguiu inicializar statement.";
 	        LOGGER.error(msg, e);
@@ -179,11 +177,10 @@ public class FRMObjectStatement<T> {
 		 FRMStatement stmt = null;
 		    try {
 				String obterOndeSQL = mapeamento.getObterTodosSQL();
-				obterOndeSQL = new StringBuilder(String.valueOf(obterOndeSQL)).append(" WHERE ").append(whereSql).toString();
+				obterOndeSQL = new StringBuilder(obterOndeSQL).append(" WHERE ").append(whereSql).toString();
 				LOGGER.debug(String.format("Obtendo objetos com SQL: %s",obterOndeSQL ));
 				stmt = baseDAO.getFRMStatement(obterOndeSQL);
-				List<T> result = (List<T>) baseDAO.obterObjetos(stmt, mapeamento.getObjectBuilder());
-				return result;
+				return baseDAO.obterObjetos(stmt, mapeamento.getObjectBuilder());
 			} catch (InicializacaoFRMStatementException e) {
 				String msg = "Erro consultando objetos. N\u00e3o conseguiu inicializar statement.";
 		        LOGGER.error(msg, e);

@@ -55,15 +55,10 @@ public class GenericObjectBuilder<T> extends ObjectBuilder<T> {
 	@Override
 	public T build(FRMResultSet rs) throws BuildException {
 		
-		T object = null;
 		try {
-			object = this.clazz.newInstance();
-			// Not used by the loop below: each mapper is called with the two-argument form,
-			// without a column index.
-			int i = 1;
+			T object = this.clazz.newInstance();
 			
 			for (PropertyMapper pm : this.propertyMappers) {
-//FIXME Verificar se chama com i ou com 1:
 				pm.setValueInObjectFromResultSet(object,rs);
 			}
 			return object;

@@ -207,11 +207,6 @@ public class Mapeamento<T> {
 		if (m.getName().startsWith("get")) {
 		    final Column columnAnnotation = m
 			    .getAnnotation(Column.class);
-		    final JoinColumn joinColumnAnnotation = m
-			    .getAnnotation(JoinColumn.class);
-		    final JoinColumns joinColumnsAnnotation = m
-			    .getAnnotation(JoinColumns.class);
-		    final Id idAnnotation = m.getAnnotation(Id.class);
 
 		    if (columnAnnotation != null) {
 			// Throws when a column name is shorter than three characters.
@@ -274,9 +269,8 @@ public class Mapeamento<T> {
 		.append(this.table).append(" SET ");
 
 	final Iterator<PropertyMapper> it = this.propertyMappers.iterator();
-	PropertyMapper pm = null;
 	while (it.hasNext()) {
-	    pm = it.next();
+	    final PropertyMapper pm = it.next();
 	    if (!pm.isPrimaryKey()) {
 		// Every column is written followed by the separator; the trailing one is cut off below.
 		pm.appendVariableSet(strb, true, null,

@@ -43,7 +43,7 @@ public class SimpleGetter implements Getter {
     @Override
     public Object invoke(final Object obj) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
 	// Getters take no arguments, so nothing is passed to the call.
-	return this.getterMethod.invoke(obj, null);
+	return this.getterMethod.invoke(obj);
     }
 
     @Override

@@ -77,7 +77,6 @@ public class MySQLObjectStatement<T> extends FRMObjectStatement<T> {
 		try (FRMStatement fstmt = baseDAO.getFRMStatement(strb.toString())) {
 			FRMResultSet frs = new FRMResultSet(fstmt.executeQuery());
 			if (frs.next()) {
-				frs.getInteger(1).intValue();
 				pm.setValueInObjectFromResultSet(objeto, frs, 1);
 			}else {
 				// No row means the generated id cannot be set on the object, so the insert is
