@@ -107,17 +107,17 @@ public class IdClassAssociationMapper implements PropertyMapper {
 	}
 
 	@Override
-	public void appendJDBCValueMark(StringBuilder strb, boolean hasNext, String string) {
+	public void appendJDBCValueMark(StringBuilder strb, boolean hasNext, String separator) {
 		JoinColumn[] joinColumns = this.jcs.value();
 		for (int i=0; i < joinColumns.length-1; i++) {
 			strb.append("?");
-			strb.append(string);
+			strb.append(separator);
 		}
 		// Emits one "?" per join column, so the placeholder count matches the columns written by
 		// appendColumnName.
 		strb.append("?");
 		if (hasNext) {
-			strb.append(string);
+			strb.append(separator);
 		}
 		
 	}

@@ -76,8 +76,8 @@ public class IdClassMapper implements PropertyMapper {
 	}
 
 	@Override
-	public void appendJDBCValueMark(StringBuilder strb, boolean hasNext, String string) {
-		this.propertyMapper.appendJDBCValueMark(strb, hasNext, string);
+	public void appendJDBCValueMark(StringBuilder strb, boolean hasNext, String separator) {
+		this.propertyMapper.appendJDBCValueMark(strb, hasNext, separator);
 	}
 
 	@Override

@@ -83,10 +83,10 @@ public class IdClassSimpleAssociationMapper implements PropertyMapper
 
 	@Override
 	public void appendJDBCValueMark(StringBuilder strb, boolean hasNext,
-			String string)
+			String separator)
 	{
 		strb.append("?");
-		if (hasNext) { strb.append(string); }
+		if (hasNext) { strb.append(separator); }
 	}
 
 	@Override

@@ -72,9 +72,9 @@ public class IdFieldPropertyMapper implements PropertyMapper
 
 	@Override
 	public void appendJDBCValueMark(StringBuilder strb, boolean hasNext,
-			String string)
+			String separator)
 	{
-		this.propertyMapper.appendJDBCValueMark(strb, hasNext, string);
+		this.propertyMapper.appendJDBCValueMark(strb, hasNext, separator);
 	}
 
 	@Override

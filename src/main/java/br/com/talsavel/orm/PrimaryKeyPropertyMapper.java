@@ -63,8 +63,8 @@ public class PrimaryKeyPropertyMapper implements PropertyMapper {
 
     @Override
     public void appendJDBCValueMark(final StringBuilder strb,
-	    final boolean hasNext, final String texto) {
-	this.columnMapper.appendJDBCValueMark(strb, hasNext, texto);
+	    final boolean hasNext, final String separador) {
+	this.columnMapper.appendJDBCValueMark(strb, hasNext, separador);
     }
 
     @Override

@@ -48,7 +48,7 @@ public interface PropertyMapper {
 	    String tableAbbreviation, String separator);
 
     public void appendJDBCValueMark(StringBuilder strb, boolean hasNext,
-	    String texto);
+	    String separator);
 
     public boolean isPrimaryKey();
 
